@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public class BluetoothPrintHelper {
     private static final String TAG = "BluetoothPrintHelper";
-    private static final UUID SPP_UUID = UUID.fromString("");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     
     private Context context;
     private BluetoothAdapter bluetoothAdapter;
@@ -56,7 +56,7 @@ public class BluetoothPrintHelper {
             if (pairedDevices != null && pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
                     String name = device.getName() != null ? device.getName().toLowerCase() : "";
-                    if (name.contains("printer") || name.contains("pos") || name.contains("blue") || name.contains("58") || name.contains("80") || name.contains("") || name.contains("")) {
+                    if (name.contains("printer") || name.contains("pos") || name.contains("blue") || name.contains("58") || name.contains("80")) {
                         return device.getAddress(); // Return MAC Address printer
                     }
                 }
@@ -92,18 +92,18 @@ public class BluetoothPrintHelper {
 
     public void initPrinter() {
         try {
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{0x1B, 0x40});
         } catch (IOException e) {
             android.util.Log.e(TAG, "Gagal inisialisasi printer", e);
         }
     }
 
     public void alignLeft() {
-        try { outputStream.write(new byte[]{}); } catch (IOException e) {}
+        try { outputStream.write(new byte[]{0x1B, 0x61, 0x00}); } catch (IOException e) {}
     }
 
     public void alignCenter() {
-        try { outputStream.write(new byte[]{}); } catch (IOException e) {}
+        try { outputStream.write(new byte[]{0x1B, 0x61, 0x01}); } catch (IOException e) {}
     }
 
     public void printText(String text) {
@@ -124,7 +124,7 @@ public class BluetoothPrintHelper {
 
     public void cutPaper() {
         try {
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{0x1D, 0x56, 0x00});
         } catch (IOException e) {}
     }
 
@@ -135,13 +135,13 @@ public class BluetoothPrintHelper {
             byte pL = (byte) (storeLen % 256);
             byte pH = (byte) (storeLen / 256);
 
-            outputStream.write(new byte[]{});
-            outputStream.write(new byte[]{});
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{0x1D, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00});
+            outputStream.write(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, 0x06});
+            outputStream.write(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30});
             // Store QR Data
             outputStream.write(new byte[]{0x1D, 0x28, 0x6B, pL, pH, 0x31, 0x50, 0x30});
             outputStream.write(qrData.getBytes());
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
         } catch (IOException e) {
             android.util.Log.e(TAG, "Gagal print QR", e);
         }
@@ -163,13 +163,13 @@ public class BluetoothPrintHelper {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
 
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{0x1B, 0x33, 0x18});
 
             int y = 0;
             while (y < height) {
                 // Kirim baris demi baris (maksimal 24 pixel per stripe)
                 int chunkHeight = 24; 
-                outputStream.write(new byte[]{});
+                outputStream.write(new byte[]{0x1B, 0x2A, 0x21});
                 
                 int nL = width % 256;
                 int nH = width / 256;
@@ -201,13 +201,13 @@ public class BluetoothPrintHelper {
                         outputStream.write(slice);
                     }
                 }
-                outputStream.write(new byte[]{});
+                outputStream.write(new byte[]{0x0A});
                 Thread.sleep(15); // Pause 15ms antar stripe
                 
                 y += chunkHeight;
             }
             
-            outputStream.write(new byte[]{});
+            outputStream.write(new byte[]{0x1B, 0x32});
             outputStream.flush();
             
         } catch (Exception e) {
