@@ -122,16 +122,19 @@ public class BluetoothPrintHelper {
         try { outputStream.write(new byte[]{0x1B, 0x64, (byte) lines}); } catch (IOException e) {}
     }
 
-    public void cutPaper() {
+    // Perintah terakhir struk: false berarti koneksi putus dan struk tidak tercetak utuh
+    public boolean cutPaper() {
         try {
             outputStream.write(new byte[]{0x1D, 0x56, 0x00});
-        } catch (IOException e) {}
+            return true;
+        } catch (IOException e) { return false; }
     }
 
     public void printQrCode(String qrData) {
         if (outputStream == null) return;
         try {
-            int storeLen = qrData.length() + 3;
+            byte[] qrBytes = qrData.getBytes();
+            int storeLen = qrBytes.length + 3;
             byte pL = (byte) (storeLen % 256);
             byte pH = (byte) (storeLen / 256);
 
@@ -140,7 +143,7 @@ public class BluetoothPrintHelper {
             outputStream.write(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30});
             // Store QR Data
             outputStream.write(new byte[]{0x1D, 0x28, 0x6B, pL, pH, 0x31, 0x50, 0x30});
-            outputStream.write(qrData.getBytes());
+            outputStream.write(qrBytes);
             outputStream.write(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
         } catch (IOException e) {
             android.util.Log.e(TAG, "Gagal print QR", e);
