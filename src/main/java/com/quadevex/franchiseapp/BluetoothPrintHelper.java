@@ -66,7 +66,7 @@ public class BluetoothPrintHelper {
                 }
             }
         } catch (SecurityException e) {
-            android.util.Log.e(TAG, "Izin BLUETOOTH_CONNECT ditolak oleh sistem saat membaca perangkat terpairing", e);
+            Log.e(TAG, "Izin BLUETOOTH_CONNECT ditolak oleh sistem saat membaca perangkat terpairing", e);
         }
         return null;
     }
@@ -84,7 +84,7 @@ public class BluetoothPrintHelper {
             outputStream = bluetoothSocket.getOutputStream();
             return true;
         } catch (IOException e) {
-            android.util.Log.e(TAG, "Gagal koneksi ke printer: " + e.getMessage());
+            Log.e(TAG, "Gagal koneksi ke printer: " + e.getMessage());
             disconnect();
             return false;
         }
@@ -94,7 +94,7 @@ public class BluetoothPrintHelper {
         try {
             outputStream.write(new byte[]{0x1B, 0x40});
         } catch (IOException e) {
-            android.util.Log.e(TAG, "Gagal inisialisasi printer", e);
+            Log.e(TAG, "Gagal inisialisasi printer", e);
         }
     }
 
@@ -110,7 +110,7 @@ public class BluetoothPrintHelper {
         try {
             outputStream.write(text.getBytes());
         } catch (IOException e) {
-            android.util.Log.e(TAG, "Gagal print teks", e);
+            Log.e(TAG, "Gagal print teks", e);
         }
     }
 
@@ -146,7 +146,7 @@ public class BluetoothPrintHelper {
             outputStream.write(qrBytes);
             outputStream.write(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
         } catch (IOException e) {
-            android.util.Log.e(TAG, "Gagal print QR", e);
+            Log.e(TAG, "Gagal print QR", e);
         }
     }
 
@@ -214,7 +214,7 @@ public class BluetoothPrintHelper {
             outputStream.flush();
             
         } catch (Exception e) {
-            android.util.Log.e(TAG, "Gagal print bitmap", e);
+            Log.e(TAG, "Gagal print bitmap", e);
         }
     }
 
@@ -223,7 +223,7 @@ public class BluetoothPrintHelper {
             if (outputStream != null) outputStream.close();
             if (bluetoothSocket != null) bluetoothSocket.close();
         } catch (IOException e) {
-            android.util.Log.e(TAG, "Gagal menutup koneksi printer", e);
+            Log.e(TAG, "Gagal menutup koneksi printer", e);
         }
     }
 }

@@ -52,7 +52,7 @@ public class EmergencyFcmService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 1. Buat Channel dengan IMPORTANCE_HIGH agar bisa bypass mode senyap
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Peringatan Darurat", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("Menerobos mode senyap dan menyalakan layar");
             // Sounds akan di-handle manual via MediaPlayer di bawah
@@ -90,27 +90,27 @@ public class EmergencyFcmService extends FirebaseMessagingService {
         fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
 
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(this, 0, fullScreenIntent, flags);
 
         // Set up kategori dan prioritas agar muncul di atas
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher_round)
             .setContentTitle(title)
             .setContentText(message)
-            .setPriority(androidx.core.app.NotificationCompat.PRIORITY_MAX)
-            .setCategory(androidx.core.app.NotificationCompat.CATEGORY_ALARM)
-            .setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setCategory(NotificationCompat.CATEGORY_ALARM)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setAutoCancel(true)
             .setFullScreenIntent(fullScreenPendingIntent, true)
             .setVibrate(new long[]{});
 
         if (logoBitmap != null) {
             builder.setLargeIcon(logoBitmap);
-            builder.setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle()
+            builder.setStyle(new NotificationCompat.BigPictureStyle()
                 .bigPicture(logoBitmap)
                 .bigLargeIcon((Bitmap) null));
         }
@@ -123,9 +123,9 @@ public class EmergencyFcmService extends FirebaseMessagingService {
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioAttributes(
-                new android.media.AudioAttributes.Builder()
-                    .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(android.media.AudioAttributes.USAGE_ALARM)
+                new AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .setUsage(AudioAttributes.USAGE_ALARM)
                     .build()
             );
             mediaPlayer.setDataSource(audioUrl);
