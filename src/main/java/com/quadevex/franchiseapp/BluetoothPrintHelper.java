@@ -159,7 +159,7 @@ public class BluetoothPrintHelper {
             // Jika lebih dari 384px, resize supaya aman untuk printer 58mm
             int printWidth = 384; 
             if (bitmap.getWidth() > printWidth) {
-                int printHeight = (int) (bitmap.getHeight() * ((float) printWidth / (float) bitmap.getWidth()));
+                int printHeight = (int) (bitmap.getHeight() * ((float) printWidth / bitmap.getWidth()));
                 bitmap = Bitmap.createScaledBitmap(bitmap, printWidth, printHeight, true);
             }
 
