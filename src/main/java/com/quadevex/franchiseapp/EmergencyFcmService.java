@@ -51,7 +51,7 @@ public class EmergencyFcmService extends FirebaseMessagingService {
     private void showLockscreenNotification(String title, String message, String logoUrl) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // 1. Buat Channel dengan IMPORTANCE_HIGH agar bisa bypass mode senyap
+        // Buat Channel dengan IMPORTANCE_HIGH agar bisa bypass mode senyap
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Peringatan Darurat", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("Menerobos mode senyap dan menyalakan layar");
